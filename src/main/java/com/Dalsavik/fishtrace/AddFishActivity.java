@@ -514,6 +514,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 });
             }
         });
+        mMapView.getMapAsync(this);
 
         //Button on googlemap dialog view
         Button btn_map_close=(Button)mapLocationDialog.findViewById(R.id.btn_map_close);

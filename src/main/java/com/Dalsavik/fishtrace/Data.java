@@ -182,12 +182,12 @@ public class Data
 	public static ArrayList<strData> ReadAndFilterEntries(Context con, String filter)
 	{
 		ArrayList<strData> tmp = new ArrayList<strData>();
+		filter = filter.toLowerCase(Locale.getDefault());
 		
 		for(int i = 0; i < RAMDatabase.size(); i++)
 		{
-			// The records are lowercased but the filter is used as given, so the filter must
-			// already be lowercase to match. substring(0, 10) limits the date to the "dd.MM.yyyy"
-			// part, leaving out the time, and needs at least 10 characters.
+			// Records and filter are both lowercased. substring(0, 10) limits the date to the
+			// "dd.MM.yyyy" part, leaving out the time, and needs at least 10 characters.
 			if(RAMDatabase.get(i).Fish.toLowerCase(Locale.getDefault()).contains(filter) ||
 			   RAMDatabase.get(i).Water.toLowerCase(Locale.getDefault()).contains(filter) ||
 			   RAMDatabase.get(i).Date.toLowerCase(Locale.getDefault()).substring(0, 10).contains(filter) ||

@@ -68,8 +68,9 @@ public class Mail {
 		// Port 587 starts unencrypted and upgrades through STARTTLS before the login is sent.
 		props.put("mail.smtp.starttls.enable", "true");
 		
-		props.put("mail.smtp.host", "smtp.office365.com");
-		props.put("mail.smtp.port", "587");
+		// Host and port are settings, so that runs can point them at a server on this machine.
+		props.put("mail.smtp.host", System.getProperty("fishtrace.smtp.host", "smtp.office365.com"));
+		props.put("mail.smtp.port", System.getProperty("fishtrace.smtp.port", "587"));
 
 		 Session session = Session.getInstance(props,
 		  new Authenticator() {
