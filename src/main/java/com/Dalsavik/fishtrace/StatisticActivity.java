@@ -143,18 +143,8 @@ public class StatisticActivity extends Activity {
         img_Heaviest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Work on a copy so the conversion below leaves tmpHeaviest in display units. The
-                // Database lookup needs metric values, so the display conversion is reversed here.
-                // Example: 5 kg is shown as 11.023 lb, and 11.023 / 2.2046 gives 5 again.
-                strData tmp = CloneData(tmpHeaviest);
-                //Read settings for metric or imperial units
-                strSettings settings = Data.ReadSettings(context);
-
-                if (!settings.IsUnitMetric)
-                {   //Convert back to metric units, as stored in the Database (1 kg = 2.2046lb)
-                    tmp.Weight = tmp.Weight / 2.2046;
-                    tmp.Size = tmp.Size * 2.54;
-                }
+                // The Database lookup needs the stored record: tmpHeaviest holds display units.
+                strData tmp = Data.GetHeaviestFish(context, selectedYear);
 
                 //Find the index of the fish in the Database
                 int tmpIndex = Data.GetFishIndexFromData(context, tmp);
@@ -170,18 +160,8 @@ public class StatisticActivity extends Activity {
         img_Largest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Work on a copy so tmpBiggest keeps its display units. The reversal must exactly
-                // undo the multiplication and division in UpdateHeaviestAndLongestFish. Example:
-                // 20 in * 2.54 gives 50.8 cm.
-                strData tmp = CloneData(tmpBiggest);
-                //Read settings for metric or imperial units
-                strSettings settings = Data.ReadSettings(context);
-
-                if (!settings.IsUnitMetric)
-                {   //Convert back to metric units, as stored in the Database (1 kg = 2.2046lb)
-                    tmp.Weight = tmp.Weight / 2.2046;
-                    tmp.Size = tmp.Size * 2.54;
-                }
+                // The Database lookup needs the stored record: tmpBiggest holds display units.
+                strData tmp = Data.GetBiggestFish(context, selectedYear);
 
                 //Find the index of the fish in the Database
                 int tmpIndex = Data.GetFishIndexFromData(context, tmp);
