@@ -61,22 +61,22 @@ public class CustomComparator implements Comparator<strData> {
             case 1:
                 return RecordDate2.compareTo(RecordDate1);
             case 2:
-                if(o1.Size==o2.Size) return 0;
+                if(o1.Size.equals(o2.Size)) return 0;
                 if(o1.Size<o2.Size) return -1;
                 return 1;
 
             case 3:
-                if(o1.Size==o2.Size) return 0;
+                if(o1.Size.equals(o2.Size)) return 0;
                 if(o1.Size<o2.Size) return 1;
                 return -1;
 
             case 4:
-                if(o1.Weight==o2.Weight) return 0;
+                if(o1.Weight.equals(o2.Weight)) return 0;
                 if(o1.Weight<o2.Weight) return -1;
                 return 1;
 
             case 5:
-                if(o1.Weight==o2.Weight) return 0;
+                if(o1.Weight.equals(o2.Weight)) return 0;
                 if(o1.Weight<o2.Weight) return 1;
                 return -1;
             case 6:

@@ -188,8 +188,18 @@ public class MainActivity extends Activity {
 	              new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
 	              MY_PERMISSIONS_REQUEST_FINE_LOCATION);
 	    }
-	    
-	    if (ContextCompat.checkSelfPermission(
+	    // Only one request can be pending (a second one is cancelled at once), so only the first
+	    // missing one is asked here; onRequestPermissionsResult asks for the next.
+	    // Write access to external storage is only requested below API 29.
+	    else if (Build.VERSION.SDK_INT < 29 && ActivityCompat.checkSelfPermission(
+		    		this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+	
+			      //permissions are not granted yet so lets ask the user
+			      ActivityCompat.requestPermissions(this,
+			              new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+			              MY_PERMISSIONS_REQUEST_STORAGE_ACCESS);
+	    }
+	    else if (ContextCompat.checkSelfPermission(
 	    			this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
 
@@ -197,19 +207,6 @@ public class MainActivity extends Activity {
 			  ActivityCompat.requestPermissions(this,
 			          new String[]{Manifest.permission.CAMERA},
 			          MY_PERMISSIONS_REQUEST_CAMERA);
-	    }
-	    
-	    // Write access to external storage is only requested below API 29.
-	    if(Build.VERSION.SDK_INT < 29)
-	    {
-		    if (ActivityCompat.checkSelfPermission(
-		    		this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-	
-			      //permissions are not granted yet so lets ask the user
-			      ActivityCompat.requestPermissions(this,
-			              new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-			              MY_PERMISSIONS_REQUEST_STORAGE_ACCESS);
-		    }
 	    }
 	}
 	
@@ -240,7 +237,7 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-       // Requests chain: the location result asks for storage (below API 29), and the storage
+       // Requests chain: the location result asks for storage (below API 29, else camera), and the storage
        // result asks for camera. Each step asks only if that permission is still missing. A denied
        // location or camera permission shows a toast; the storage result is ignored.
        switch (requestCode) {
@@ -256,7 +253,7 @@ public class MainActivity extends Activity {
             	  Toast.makeText(this, getResources().getString(R.string.NoPermissionsGPS), Toast.LENGTH_LONG).show();
                }
 
-			   // Storage is asked next whether location was granted or not.
+			   // Storage (or camera) is asked next whether location was granted or not.
 			   if (Build.VERSION.SDK_INT < 29 && ActivityCompat.checkSelfPermission(
 						   this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -264,7 +261,14 @@ public class MainActivity extends Activity {
 				   ActivityCompat.requestPermissions(this,
 						   new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						   MY_PERMISSIONS_REQUEST_STORAGE_ACCESS);
-			   }              		
+			   }
+			   else if (ActivityCompat.checkSelfPermission(
+					   this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+
+				   ActivityCompat.requestPermissions(this,
+						   new String[]{Manifest.permission.CAMERA},
+						   MY_PERMISSIONS_REQUEST_CAMERA);
+			   }
                break;
         	   }
            
