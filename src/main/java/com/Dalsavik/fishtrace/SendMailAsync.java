@@ -47,9 +47,8 @@ class SendMailAsync extends AsyncTask<String, Integer, Long> {
 			// An empty path means no photo was taken. A null path throws here and is handled by
 			// the catch below.
 			if (!PathFishImage.equals("")) {
-				// The name keeps the leading slash, for example "/sd/fish/a.jpg" gives "/a.jpg". A
-				// path without '/' makes substring(-1) throw.
-				m.SetAttachment(PathFishImage, PathFishImage.substring(PathFishImage.lastIndexOf("/")));
+				// The name is the file name alone, for example "/sd/fish/a.jpg" gives "a.jpg".
+				m.SetAttachment(PathFishImage, PathFishImage.substring(PathFishImage.lastIndexOf("/") + 1));
 			}
 			else
 			{
