@@ -331,13 +331,13 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                     seek_Weight.setProgress(seek_Weight.getMax());
                 }
                 else {
-                    seek_Weight.setProgress(ValueToHandle.intValue());
+                    seek_Weight.setProgress((int)Math.round(ValueToHandle));
                 }
             }
             else {
                 // Stored centimetres become hundredths of an inch: 30 cm / 2.54 = 11.81 in, giving
                 // progress 1181.
-                int FishSize=(int)(((FishData.Size)/2.54d)*100d);
+                int FishSize=(int)Math.round(((FishData.Size)/2.54d)*100d);
                 if (FishSize > seek_Size.getMax()) {
                     seek_Size.setProgress(seek_Size.getMax());
                 }
@@ -345,13 +345,13 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                     seek_Size.setProgress(FishSize);
                 }
                 // Stored kilograms become hundredths of a pound: 2 kg * 100 * 2.2046 = 440.92,
-                // truncated to 440.
+                // rounded to 441.
                 Double ValueToHandle=((FishData.Weight)*100)*2.2046;
                 if (ValueToHandle>seek_Weight.getMax()) {
                     seek_Weight.setProgress(seek_Weight.getMax());
                 }
                 else {
-                    seek_Weight.setProgress(ValueToHandle.intValue());
+                    seek_Weight.setProgress((int)Math.round(ValueToHandle));
                 }
             }
             edit_Comment.setText(FishData.Comment);
@@ -952,12 +952,13 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                         // A null cursor lands in the NullPointerException handler and yields an
                         // empty path.
                         selectedImagePath=cursor.getString(column_index);
+                        cursor.close();
                     } catch (NullPointerException e) {
                         selectedImagePath="";
                     }
-                    cursor.close();
 
                     String path_OriginalDirectory=getApplicationContext().getFilesDir()+"/original/";
+                    new File(path_OriginalDirectory).mkdirs();
                     String NewPath = "";
                     Bitmap ThumbnailImage;
                     Bitmap bmpOriginal = null;
@@ -1084,8 +1085,6 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                     SaveFish();
                 }
             };
-            // SaveFish runs off the UI thread; it finishes the activity itself when done.
-            thread.start();
 
             // Dismisses the progress dialog when SaveFish posts its empty message.
             handler=new Handler() {
@@ -1094,6 +1093,8 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                     alertSave.dismiss();
                 }
             };
+            // SaveFish runs off the UI thread; it finishes the activity itself when done.
+            thread.start();
         }
         else {
             final String message = getResources().getString(R.string.NotAllDataForSaving);
@@ -1555,8 +1556,8 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                     seek_Weight.setProgress(seek_Weight.getMax());
                 }
                 else {
-                    // The int cast truncates, so 2.345 becomes progress 234.
-                    seek_Weight.setProgress((int) (Double.valueOf(Zahl).doubleValue() * 100));
+                    // Rounded to whole hundredths, so 4.1 becomes progress 410.
+                    seek_Weight.setProgress((int) Math.round(Double.valueOf(Zahl).doubleValue() * 100));
                 }
 
                 //Hide Softkeyboard
