@@ -87,12 +87,18 @@ public class FishDetailsActivityTest {
 					+ "21.09.2025 16:45:00\tTrout\tLake Mjosa\t41.0\t1.1\tRain\tFly at dusk\t\t10.76\t59.92\t\tfalse\t1\tFly fishing\t2.0\t11.0\tfalse\tend;\n");
 		}
 		setUnits(true);
-		// FileProvider keeps the roots it parsed in a static cache, which would still hold an
-		// earlier test's files folder
+		clearFileProviderCache();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+	}
+
+	/**
+	 * FileProvider keeps the roots it parsed in a static cache, which would still hold an earlier
+	 * test's files folders; every test that shares through it clears the cache first.
+	 */
+	static void clearFileProviderCache() throws Exception {
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
 	}
 
 	@After

@@ -50,7 +50,8 @@ public class MainActivityTest {
 	private File files;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		FishDetailsActivityTest.clearFileProviderCache();
 		app = RuntimeEnvironment.getApplication();
 		files = app.getFilesDir();
 		MainActivity.gps = null;

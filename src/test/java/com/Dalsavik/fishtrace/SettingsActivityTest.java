@@ -52,6 +52,7 @@ public class SettingsActivityTest {
 	/** The sample catches (Pike with photo and thumbnail, Perch, Trout) and settings (Kari, Lake Mjosa, Pike). */
 	@Before
 	public void setUp() throws Exception {
+		FishDetailsActivityTest.clearFileProviderCache();
 		files = RuntimeEnvironment.getApplication().getFilesDir();
 		new File(files, "original").mkdirs();
 		for (File f : new File("src/test/resources/sample").listFiles()) {
