@@ -59,7 +59,6 @@ public class ScreensTest {
 	@Test
 	public void everyScreenOpensAndEveryLayoutHoldsTheViewsItsCodeLooksUp() {
 		Application app = RuntimeEnvironment.getApplication();
-		System.setProperty("fishtrace.weather.url", "http://127.0.0.1:9/weather"); // AddFish's weather fetch stays on this machine
 		strData pike = new strData();
 		pike.Date = "12.05.2026 07:30:00";
 		pike.Fish = "Pike";
