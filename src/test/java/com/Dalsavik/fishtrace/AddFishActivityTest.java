@@ -221,6 +221,7 @@ public class AddFishActivityTest {
 		idle();
 		Dialog map = ShadowDialog.getLatestDialog();
 		View mapView = map.findViewById(R.id.mapView);
+		assertEquals(Math.round(300 * a.getResources().getDisplayMetrics().density), mapView.getWidth());
 		long t = SystemClock.uptimeMillis();
 		float x = mapView.getWidth() * 0.75f, y = mapView.getHeight() * 0.25f;
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

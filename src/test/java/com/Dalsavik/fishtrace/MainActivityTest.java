@@ -20,8 +20,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -113,6 +115,18 @@ public class MainActivityTest {
 		return sb.toString();
 	}
 
+	/** The text view under view that shows text, or null. */
+	private static TextView showing(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = showing(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	@Test
 	public void catchListShowsRowsInTheUnitSetting() throws Exception {
 		writeCatches();
@@ -120,6 +134,10 @@ public class MainActivityTest {
 		MainActivity activity = start();
 
 		assertEquals("3 fishes", activity.getActionBar().getTitle());
+		TextView title = showing(activity.getWindow().getDecorView(), "3 fishes");
+		assertTrue(title.isShown());
+		assertTrue(title.getWidth() > 0);
+		assertTrue(activity.findViewById(R.id.action_bar_filter).isShown());
 		assertEquals("Trout,Perch (3x),Pike", fishes(activity));
 		View perch = row(activity, 1);
 		assertEquals("24cm, 1.5kg\n03.07.2026\nRiver Glomma", text(perch, R.id.txt_subtitle));
@@ -285,11 +303,16 @@ public class MainActivityTest {
 	public void listRebuildsMissingThumbnailAndMovesPhotoIntoOriginal() throws Exception {
 		write("original/pike.jpg", "pike photo");
 		write("camera/trout.jpg", "trout photo");
+		File shared = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/perch_old.jpg");
+		shared.getParentFile().mkdirs();
+		Files.write(shared.toPath(), "perch photo".getBytes("UTF-8"));
 		write("database.db", record("12.05.2026 07:30:00", "Pike", "Lake Mjosa", 78, 4.2, "SW", files + "/original/pike.jpg", files + "/pike_thumb.png", 1)
-				+ record("21.09.2026 16:45:00", "Trout", "Lake Mjosa", 41, 1.1, "W", files + "/camera/trout.jpg", files + "/trout_thumb.png", 1));
+				+ record("21.09.2026 16:45:00", "Trout", "Lake Mjosa", 41, 1.1, "W", files + "/camera/trout.jpg", files + "/trout_thumb.png", 1)
+				+ record("22.09.2026 08:00:00", "Perch", "Lake Mjosa", 30, 0.4, "W", shared.getPath(), files + "/perch_thumb.png", 1));
 		MainActivity activity = start();
 		row(activity, 0);
 		row(activity, 1);
+		row(activity, 2);
 
 		assertTrue(new File(files, "pike_thumb.png").exists());
 		assertTrue(new File(files, "trout_thumb.png").exists());
@@ -298,5 +321,8 @@ public class MainActivityTest {
 		Data.InitDatabase(app);
 		assertEquals(moved.getPath(), Data.ReadIndexData(app, 1).PathToImage);
 		assertEquals(files + "/original/pike.jpg", Data.ReadIndexData(app, 0).PathToImage);
+		File copied = new File(files, "original/perch_old.jpg");
+		assertEquals("perch photo", new String(Files.readAllBytes(copied.toPath()), "UTF-8"));
+		assertEquals(copied.getPath(), Data.ReadIndexData(app, 2).PathToImage);
 	}
 }
