@@ -91,8 +91,13 @@ public class Data
 			FileWriter fw = new FileWriter(con.getApplicationContext().getFilesDir() +"/database.db", true);
 			fw.write(everything);
 			fw.close();
+			new File(con.getApplicationContext().getFilesDir(), "/database.db.old").delete();
 		}
-		catch (IOException e) {}		
+		catch (IOException e)
+		{
+			// A failed rewrite puts back the file that DeleteWholeDatabaseWithoutRAMDatabase moved aside.
+			new File(con.getApplicationContext().getFilesDir(), "/database.db.old").renameTo(new File(con.getApplicationContext().getFilesDir(), "/database.db"));
+		}
 	}
 	
 	/**
@@ -208,8 +213,7 @@ public class Data
 		ArrayList<strData> tmp = new ArrayList<strData>();
 		
 		File fff = new  File(con.getApplicationContext().getFilesDir(), "/database.db");
-	    // A parse exception anywhere ends the whole read. The entries collected before the bad
-	    // line are still returned. A missing file gives an empty list.
+	    // A missing file gives an empty list.
 	    try
 	    {
 	    	BufferedReader br = new BufferedReader(new FileReader(fff));
@@ -218,76 +222,84 @@ public class Data
             {
             	String[] split = line.split("\t");
             	strData dataEntry = new strData();
-            	// The trailing "end;" keeps the last real field from being an empty trailing
-            	// string, which split would drop. Lines with fewer fields keep the strData
-            	// defaults for the missing ones.
-            	if(split.length > 0 && !split[0].equals("end;"))
+            	// A field that does not parse keeps its default and ends the fields of this line
+            	// only; the entry and the lines after it are kept, so a later rewrite loses none.
+            	try
             	{
-            		dataEntry.Date = split[0];
+            		// The trailing "end;" keeps the last real field from being an empty trailing
+            		// string, which split would drop. Lines with fewer fields keep the strData
+            		// defaults for the missing ones.
+            		if(split.length > 0 && !split[0].equals("end;"))
+            		{
+            			dataEntry.Date = split[0];
+            		}
+            		if(split.length > 1 && !split[1].equals("end;"))
+            		{
+            			dataEntry.Fish = split[1];
+            		}
+            		if(split.length > 2 && !split[2].equals("end;"))
+            		{
+            			dataEntry.Water = split[2];
+            		}
+            		if(split.length > 3 && !split[3].equals("end;"))
+            		{
+            			dataEntry.Size = Double.parseDouble(split[3]);
+            		}
+            		if(split.length > 4 && !split[4].equals("end;"))
+            		{
+            			dataEntry.Weight = Double.parseDouble(split[4]);
+            		}
+            		if(split.length > 5 && !split[5].equals("end;"))
+            		{
+            			dataEntry.Weather = split[5];
+            		}
+            		if(split.length > 6 && !split[6].equals("end;"))
+            		{
+            			dataEntry.Comment = split[6];
+            		}
+            		if(split.length > 7 && !split[7].equals("end;"))
+            		{
+            			dataEntry.PathToImage = split[7];
+            		}
+            		if(split.length > 8 && !split[8].equals("end;"))
+            		{
+            			dataEntry.GPSLongitude = Double.parseDouble(split[8]);
+            		}
+            		if(split.length > 9 && !split[9].equals("end;"))
+            		{
+            			dataEntry.GPSLatitude = Double.parseDouble(split[9]);
+            		}
+            		if(split.length > 10 && !split[10].equals("end;"))
+            		{
+            			dataEntry.PathToThumbnail = split[10];
+            		}
+            		if(split.length > 11 && !split[11].equals("end;"))
+            		{
+            			dataEntry.hasAlreadyUploaded = Boolean.parseBoolean(split[11]);
+            		}
+            		if(split.length > 12 && !split[12].equals("end;"))
+            		{
+            			dataEntry.FishCount = Integer.parseInt(split[12]);
+            		}
+            		if(split.length > 13 && !split[13].equals("end;"))
+            		{
+            			dataEntry.Technique = split[13];
+            		}
+            		if(split.length > 14 && !split[14].equals("end;"))
+            		{
+            			dataEntry.WaterDepth = Double.parseDouble(split[14]);
+            		}
+            		if(split.length > 15 && !split[15].equals("end;"))
+            		{
+            			dataEntry.WaterTemp = Double.parseDouble(split[15]);
+            		}
+            		if(split.length > 16 && !split[16].equals("end;"))
+            		{
+            			dataEntry.IsCatchAndRelease = Boolean.parseBoolean(split[16]);
+            		}
             	}
-            	if(split.length > 1 && !split[1].equals("end;"))
+            	catch (NumberFormatException e)
             	{
-            		dataEntry.Fish = split[1];
-            	}
-            	if(split.length > 2 && !split[2].equals("end;"))
-            	{
-            		dataEntry.Water = split[2];
-            	}
-            	if(split.length > 3 && !split[3].equals("end;"))
-            	{
-            		dataEntry.Size = Double.parseDouble(split[3]);
-            	}
-            	if(split.length > 4 && !split[4].equals("end;"))
-            	{
-            		dataEntry.Weight = Double.parseDouble(split[4]);
-            	}
-            	if(split.length > 5 && !split[5].equals("end;"))
-            	{
-            		dataEntry.Weather = split[5];
-            	}
-            	if(split.length > 6 && !split[6].equals("end;"))
-            	{
-            		dataEntry.Comment = split[6];
-            	}
-            	if(split.length > 7 && !split[7].equals("end;"))
-            	{
-            		dataEntry.PathToImage = split[7];
-            	}
-            	if(split.length > 8 && !split[8].equals("end;"))
-            	{
-            		dataEntry.GPSLongitude = Double.parseDouble(split[8]);
-            	}
-            	if(split.length > 9 && !split[9].equals("end;"))
-            	{
-            		dataEntry.GPSLatitude = Double.parseDouble(split[9]);
-            	}
-            	if(split.length > 10 && !split[10].equals("end;"))
-            	{
-            		dataEntry.PathToThumbnail = split[10];
-            	}
-            	if(split.length > 11 && !split[11].equals("end;"))
-            	{
-            		dataEntry.hasAlreadyUploaded = Boolean.parseBoolean(split[11]);
-            	}
-            	if(split.length > 12 && !split[12].equals("end;"))
-            	{
-            		dataEntry.FishCount = Integer.parseInt(split[12]);
-            	}
-            	if(split.length > 13 && !split[13].equals("end;"))
-            	{
-            		dataEntry.Technique = split[13];
-            	}
-            	if(split.length > 14 && !split[14].equals("end;"))
-            	{
-            		dataEntry.WaterDepth = Double.parseDouble(split[14]);
-            	}
-            	if(split.length > 15 && !split[15].equals("end;"))
-            	{
-            		dataEntry.WaterTemp = Double.parseDouble(split[15]);
-            	}
-            	if(split.length > 16 && !split[16].equals("end;"))
-            	{
-            		dataEntry.IsCatchAndRelease = Boolean.parseBoolean(split[16]);
             	}
             	
             	tmp.add(dataEntry);
@@ -324,10 +336,11 @@ public class Data
 	
 	/**
 	 * Private function only accessible within this class, as this must only be called in specific circumstances. Deletes the database from disk without accessing the RAM database.
+	 * The file is moved aside as database.db.old until the next write to disk has succeeded.
 	 */
 	private static void DeleteWholeDatabaseWithoutRAMDatabase(Context con)
 	{
-		new File(con.getApplicationContext().getFilesDir(), "/database.db").delete();
+		new File(con.getApplicationContext().getFilesDir(), "/database.db").renameTo(new File(con.getApplicationContext().getFilesDir(), "/database.db.old"));
 	}
 	
 	/**
@@ -706,17 +719,17 @@ public class Data
 	}
 	
 	/**
-	 * Get the index of the fish entry
+	 * Get the index of the fish entry with the same values, or -1 if there is none.
 	 */
 	public static int GetFishIndexFromData(Context con, strData dataToFind)
 	{
 		ArrayList<strData> data = ReadAllEntries(con);
-		int Index = 0;
+		int Index = -1;
 		for(int i = 0; i < data.size(); i++)
 		{
-			if(data.get(i).Date == dataToFind.Date && data.get(i).Fish == dataToFind.Fish && data.get(i).Water == dataToFind.Water && data.get(i).Size.equals(dataToFind.Size) && data.get(i).Weight.equals(dataToFind.Weight) && data.get(i).Weather == dataToFind.Weather && data.get(i).Comment == dataToFind.Comment &&
-			   data.get(i).PathToImage == dataToFind.PathToImage && data.get(i).GPSLongitude.equals(dataToFind.GPSLongitude) && data.get(i).GPSLatitude.equals(dataToFind.GPSLatitude) && data.get(i).PathToThumbnail == dataToFind.PathToThumbnail && data.get(i).hasAlreadyUploaded == dataToFind.hasAlreadyUploaded &&
-			   data.get(i).FishCount.equals(dataToFind.FishCount) && data.get(i).Technique == dataToFind.Technique && data.get(i).WaterDepth.equals(dataToFind.WaterDepth) && data.get(i).WaterTemp.equals(dataToFind.WaterTemp) && data.get(i).IsCatchAndRelease == dataToFind.IsCatchAndRelease)
+			if(data.get(i).Date.equals(dataToFind.Date) && data.get(i).Fish.equals(dataToFind.Fish) && data.get(i).Water.equals(dataToFind.Water) && data.get(i).Size.equals(dataToFind.Size) && data.get(i).Weight.equals(dataToFind.Weight) && data.get(i).Weather.equals(dataToFind.Weather) && data.get(i).Comment.equals(dataToFind.Comment) &&
+			   data.get(i).PathToImage.equals(dataToFind.PathToImage) && data.get(i).GPSLongitude.equals(dataToFind.GPSLongitude) && data.get(i).GPSLatitude.equals(dataToFind.GPSLatitude) && data.get(i).PathToThumbnail.equals(dataToFind.PathToThumbnail) && data.get(i).hasAlreadyUploaded == dataToFind.hasAlreadyUploaded &&
+			   data.get(i).FishCount.equals(dataToFind.FishCount) && data.get(i).Technique.equals(dataToFind.Technique) && data.get(i).WaterDepth.equals(dataToFind.WaterDepth) && data.get(i).WaterTemp.equals(dataToFind.WaterTemp) && data.get(i).IsCatchAndRelease == dataToFind.IsCatchAndRelease)
 			{
 				Index = i;
 				break;

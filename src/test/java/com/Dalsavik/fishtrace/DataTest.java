@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -91,6 +92,19 @@ public class DataTest {
 		disk = Data.ReadAllEntriesFromDisk(context);
 		assertEquals(1, disk.size());
 		assertEquals("Perch", disk.get(0).Fish);
+	}
+
+	@Test
+	public void anUnreadableNumberLosesNoOtherCatchAndAnEqualCopyFindsItsCatch() throws Exception {
+		Files.write(new File(context.getFilesDir(), "database.db").toPath(), ("01.05.2026 10:00:00\tPike\tLake\t50.0\t2.0\tend;\n"
+				+ "02.05.2026 10:00:00\tPerch\tLake\t2O.0\t0.5\tend;\n" + "03.05.2026 10:00:00\tTrout\tLake\t40.0\t1.0\tend;\n").getBytes("UTF-8"));
+		Data.InitDatabase(context);
+		Data.ReplaceInDatabase(context, 0, fish("01.05.2026 10:00:00", "Zander", "Lake", 60, 2));
+		ArrayList<strData> disk = Data.ReadAllEntriesFromDisk(context);
+		assertEquals("Zander,Perch,Trout", disk.get(0).Fish + "," + disk.get(1).Fish + "," + disk.get(2).Fish);
+
+		strData copy = fish("03.05.2026 10:00:00", "Trout", "Lake", 40, 1);
+		assertEquals(2, Data.GetFishIndexFromData(context, copy));
 	}
 
 	@Test
