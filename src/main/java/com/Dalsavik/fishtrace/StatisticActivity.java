@@ -202,7 +202,11 @@ public class StatisticActivity extends Activity {
                 // afterwards, so the typed year wins. setChecked on a state a button already has
                 // fires no callback, which ends the back-and-forth after one round.
                 radioStatisticThisYear.setChecked(!isChecked);
-                selectedYear = Integer.parseInt(editTextYearNumber.getText().toString());
+                // As in the text watcher, only a complete four-digit year is taken; a cleared or
+                // partial field keeps the year shown so far.
+                if (editTextYearNumber.getText().length() == 4) {
+                    selectedYear = Integer.parseInt(editTextYearNumber.getText().toString());
+                }
                 UpdateAnnualStatistics(selectedYear, true);
             }
         });

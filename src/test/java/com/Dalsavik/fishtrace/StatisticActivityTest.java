@@ -190,6 +190,16 @@ public class StatisticActivityTest {
         assertEquals("Carp (1x)", pie(pie));
         a.findViewById(R.id.img_Heaviest).performClick();
         assertEquals("13", started(a));
+
+        // A cleared year field keeps the shown year; a year without catches opens no catch
+        EditText year = a.findViewById(R.id.editTextYearNumber);
+        year.setText("");
+        a.findViewById(R.id.radioStatisticThisYear).performClick();
+        assertEquals("7.3kg (Carp) " + Y, text(a, R.id.stat_Weight));
+        a.findViewById(R.id.radioStatisticYearX).performClick();
+        year.setText("2001");
+        a.findViewById(R.id.img_Heaviest).performClick();
+        assertEquals("-1", started(a));
     }
 
     @Test
