@@ -70,6 +70,7 @@ import com.google.android.libraries.places.compat.ui.PlacePicker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -524,7 +525,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 mapLocationDialog.dismiss();
 
                 // Closing always commits the candidate. If the map was never tapped, the candidate
-                // is still 0.0, 0.0.
+                // is the location the dialog was opened with.
                 globalLatitude=tempglobalLatitude;
                 globalLongitude=tempglobalLongitude;
                 tvLocation.setText(GetAddressFromLocation(globalLatitude, globalLongitude));
@@ -847,10 +848,10 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 matrix.postRotate(rotation);
                 currentbitmap = Bitmap.createBitmap(currentbitmap, 0, 0, currentbitmap.getWidth(), currentbitmap.getHeight(), matrix, true);
 
-                // JPEG at quality 100, written over the original path; the stream is not closed
-                // here.
+                // JPEG at quality 100, written over the original path.
                 FileOutputStream out = new FileOutputStream(PathFishImage);
                 currentbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
                 return currentbitmap;
             }
@@ -942,7 +943,9 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                     // the copy branch below.
                     String[] projection={MediaStore.MediaColumns.DATA};
                     Cursor cursor=getContentResolver().query(selectedImageUri, projection, null, null, null);
-                    Bitmap bmpSelectedFile=BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                    InputStream selectedImageStream=getContentResolver().openInputStream(selectedImageUri);
+                    Bitmap bmpSelectedFile=BitmapFactory.decodeStream(selectedImageStream);
+                    selectedImageStream.close();
 
                     String selectedImagePath="";
                     try {
@@ -1178,7 +1181,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 // onCreate.
                 if (editWaterDepth.getText().toString()!="") {
                     try {
-                        FishData.WaterDepth = Double.parseDouble(editWaterDepth.getText().toString());
+                        FishData.WaterDepth = Double.parseDouble(editWaterDepth.getText().toString().replace(',', '.'));
                     }
                     catch (Exception ex) {
                         //If input is not a double value
@@ -1190,7 +1193,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 }
                 if (editWaterTemp.getText().toString()!="") {
                     try {
-                        FishData.WaterTemp = Double.parseDouble(editWaterTemp.getText().toString());
+                        FishData.WaterTemp = Double.parseDouble(editWaterTemp.getText().toString().replace(',', '.'));
                     }
                     catch (Exception ex) {
                         //If input is not a double value
@@ -1212,7 +1215,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
 
                 if (editWaterDepth.getText().toString()!="") {
                     try {
-                        FishData.WaterDepth=Double.parseDouble(editWaterDepth.getText().toString());
+                        FishData.WaterDepth=Double.parseDouble(editWaterDepth.getText().toString().replace(',', '.'));
                         // Feet back to metres: 32.808 ft gives 10 m.
                         FishData.WaterDepth=FishData.WaterDepth/3.2808d;
                     }
@@ -1226,7 +1229,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 }
                 if (editWaterTemp.getText().toString()!="") {
                     try {
-                        FishData.WaterTemp=Double.parseDouble(editWaterTemp.getText().toString());
+                        FishData.WaterTemp=Double.parseDouble(editWaterTemp.getText().toString().replace(',', '.'));
                         // Fahrenheit back to Celsius: 50 °F gives 10 °C.
                         FishData.WaterTemp=(FishData.WaterTemp-32)/1.8d;
                     }
@@ -1288,7 +1291,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
 
                 if (editWaterDepth.getText().toString()!="") {
                     try {
-                        FishData.WaterDepth = Double.parseDouble(editWaterDepth.getText().toString());
+                        FishData.WaterDepth = Double.parseDouble(editWaterDepth.getText().toString().replace(',', '.'));
                     }
                     catch (Exception ex) {
                         //If input is not a double value
@@ -1300,7 +1303,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 }
                 if (editWaterTemp.getText().toString()!="") {
                     try {
-                        FishData.WaterTemp = Double.parseDouble(editWaterTemp.getText().toString());
+                        FishData.WaterTemp = Double.parseDouble(editWaterTemp.getText().toString().replace(',', '.'));
                     }
                     catch (Exception ex) {
                         //If input is not a double value
@@ -1321,7 +1324,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
 
                 if (editWaterDepth.getText().toString()!="") {
                     try {
-                        FishData.WaterDepth=Double.parseDouble(editWaterDepth.getText().toString());
+                        FishData.WaterDepth=Double.parseDouble(editWaterDepth.getText().toString().replace(',', '.'));
                         FishData.WaterDepth=FishData.WaterDepth/3.2808d;
                     }
                     catch (Exception ex) {
@@ -1334,7 +1337,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 }
                 if (editWaterTemp.getText().toString()!="") {
                     try {
-                        FishData.WaterTemp=Double.parseDouble(editWaterTemp.getText().toString());
+                        FishData.WaterTemp=Double.parseDouble(editWaterTemp.getText().toString().replace(',', '.'));
                         FishData.WaterTemp=(FishData.WaterTemp-32)/1.8d;
                     }
                     catch (Exception ex) {
@@ -1460,6 +1463,10 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
             mMapView.onResume();
         }
 
+        // Closing without a tap keeps the current location as the candidate.
+        tempglobalLatitude=globalLatitude;
+        tempglobalLongitude=globalLongitude;
+
         // The dialog is shown even before the map is ready; it then just isn't recentred.
         mapLocationDialog.show();
     }
@@ -1537,15 +1544,15 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
 
         final EditText input=new EditText(AddFishActivity.this);
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        // Decimal input relies on '.' as the separator, matching the label format and
-        // Double.valueOf.
+        // Decimal input takes '.' or ',' as the separator; the label format uses '.'.
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setText(StringNumber);
         alert.setView(input);
         alert.setPositiveButton(getResources().getString(R.string.ChangeDateTimeButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String Zahl = input.getText().toString();
+                // A comma-decimal keyboard types "2,5"; Double.valueOf needs "2.5".
+                String Zahl = input.getText().toString().replace(',', '.');
                 if (Zahl.equals("")) {
                     Zahl = "0";
                 }

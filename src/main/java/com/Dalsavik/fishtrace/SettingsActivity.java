@@ -131,9 +131,9 @@ public class SettingsActivity extends Activity {
 		aSettings.HomeLake = edit_HomeLake.getText().toString();
 		aSettings.CommonFish = edit_CommonFish.getText().toString();
 		aSettings.IsUnitMetric = radio_Metric.isChecked();
-		// A field that is not a number keeps the stored value.
+		// A field that is not a number keeps the stored value; the weight takes '.' or ',' as decimal separator.
 		try { aSettings.MaxSize = Integer.valueOf(edit_MaxSize.getText().toString().trim()); } catch (NumberFormatException e) {}
-		try { aSettings.MaxWeight = (int) Math.round(Double.valueOf(edit_MaxWeight.getText().toString().trim()) * 100); } catch (NumberFormatException e) {}
+		try { aSettings.MaxWeight = (int) Math.round(Double.valueOf(edit_MaxWeight.getText().toString().trim().replace(',', '.')) * 100); } catch (NumberFormatException e) {}
 		Data.SaveSettings(this, aSettings);
 
 		Toast.makeText(this, getResources().getString(R.string.Settings_Saved), Toast.LENGTH_SHORT).show();

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,6 +229,8 @@ public class AddFishActivityTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		map.findViewById(R.id.btn_map_close).performClick();
 		idle();
+		// The activity's own onMapReady ran: the map shows the device's position
+		assertTrue(ReflectionHelpers.<Boolean>getField(a.gMap, "myLocationEnabled"));
 
 		assertEquals("Clouds, 13°C, 1008hPa, 4.2m/s, SW", text(a, R.id.txt_WeatherDetails));
 		a.findViewById(R.id.txt_WeatherDetails).performClick();
@@ -239,7 +242,7 @@ public class AddFishActivityTest {
 		idle();
 
 		((CheckBox) a.findViewById(R.id.chk_WaterSpecial)).setChecked(true);
-		type(a, R.id.editWaterDepth, "4.5");
+		type(a, R.id.editWaterDepth, "4,5");
 		type(a, R.id.editWaterTemp, "14");
 		((CheckBox) a.findViewById(R.id.chk_CatchAndRelease)).setChecked(true);
 		save(a);
@@ -280,7 +283,11 @@ public class AddFishActivityTest {
 				text(a, R.id.editWaterTemp), ((Spinner) a.findViewById(R.id.spinner_Technique)).getSelectedItem().toString()));
 		assertTrue(((CheckBox) a.findViewById(R.id.chk_CatchAndRelease)).isChecked());
 
-		typeInDialog(a, R.id.txt_Weight, "4.1");
+		// A comma-decimal keyboard's weight; the map opened and closed untouched keeps the place
+		typeInDialog(a, R.id.txt_Weight, "4,1");
+		a.findViewById(R.id.tvLocation).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_map_close).performClick();
 		save(a);
 
 		assertEquals("14.06.2024 06:30:00\tPike\tLake Mjosa\t64.0\t4.1\tSunny\treeds\t\t10.0\t59.0\t\tfalse\t3\tFly fishing\t4.5\t14.0\ttrue\tend;\n",

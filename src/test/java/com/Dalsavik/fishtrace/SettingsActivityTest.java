@@ -103,7 +103,7 @@ public class SettingsActivityTest {
 		settings.edit_CommonFish.setText("Zander");
 		settings.radio_Imperial.performClick();
 		settings.edit_MaxSize.setText("150");
-		settings.edit_MaxWeight.setText("30.5");
+		settings.edit_MaxWeight.setText("30,5");
 		settings.findViewById(R.id.btn_SaveSettings).performClick();
 		idle();
 		assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
