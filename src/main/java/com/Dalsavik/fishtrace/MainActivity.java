@@ -374,8 +374,8 @@ public class MainActivity extends Activity {
  	  }
     
 	/**
-	 * True when the top running task belongs to another package, or when the lookup throws. False
-	 * when no task is returned or this app is on top.
+	 * True when the top running task belongs to another package, when this app's process is not in
+	 * the foreground, or when the lookup throws. False while a screen of this app is in front.
 	 */
 	public static boolean isApplicationSentToBackground(final Context context) {
 
@@ -390,6 +390,14 @@ public class MainActivity extends Activity {
 			        {
 			            return true;
 			        }
+			    }
+			    // Current versions list only this app's own tasks, so after a press on home its task
+			    // is still on top: then the process is no longer the foreground one.
+			    ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+			    ActivityManager.getMyMemoryState(process);
+			    if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+			    {
+			        return true;
 			    }
 		 }
 		 catch(Exception e)

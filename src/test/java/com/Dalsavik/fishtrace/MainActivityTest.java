@@ -2,6 +2,7 @@ package com.Dalsavik.fishtrace;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -226,8 +227,19 @@ public class MainActivityTest {
 
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
 		other.topActivity = new ComponentName("other.app", "other.app.Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+		ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(activityManager).setTasks(Collections.singletonList(other));
 		controller.pause();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+		// Home on a current version: the own task stays on top, the process leaves the foreground
+		controller.resume();
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		other.topActivity = new ComponentName(app, MainActivity.class);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(activityManager).setProcesses(Collections.singletonList(process));
+		controller.pause().stop();
 		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
