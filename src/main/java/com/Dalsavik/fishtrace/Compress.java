@@ -19,15 +19,18 @@ public class Compress {
 	private static String []_files;
 	private static File _zipFile;
 
-	public static void CreateZIP(String[] files, File zipFile)
+	/**
+	 * False when the zip file could not be written completely.
+	 */
+	public static boolean CreateZIP(String[] files, File zipFile)
 	{
 		_files = files;
 		_zipFile = zipFile;
 
-		zip();
+		return zip();
 	}
 
-	private static void zip()
+	private static boolean zip()
 	{
 		try
 		{
@@ -67,6 +70,8 @@ public class Compress {
 		catch (Exception e)
 		{
 			Log.e("Error", "General Exception in ZIP2!", e);
+			return false;
 		}
+		return true;
 	}
 }

@@ -56,7 +56,7 @@ class SendFeedbackMailAsync extends AsyncTask<String, Integer, Long> {
 			}
 		} catch (Exception e) {
 			Log.e("Error", "General Exception in Send Feedback!", e);
-			return 1L;
+			return 0L;
 		}
 	}
 

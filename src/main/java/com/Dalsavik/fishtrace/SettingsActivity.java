@@ -90,7 +90,11 @@ public class SettingsActivity extends Activity {
 		}
 
 		File zip = new File(getExternalFilesDir(null), "fishtrace_backup.zip");
-		Compress.CreateZIP(files.toArray(new String[0]), zip);
+		if (!Compress.CreateZIP(files.toArray(new String[0]), zip))
+		{
+			Toast.makeText(this, getResources().getString(R.string.Settings_BackupError), Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("application/zip");

@@ -1,6 +1,7 @@
 package com.Dalsavik.fishtrace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,13 @@ public class SettingsActivityTest {
 		}
 		assertEquals(List.of("database.db " + new File(files, "database.db").length(), "settings.db " + new File(files, "settings.db").length(),
 				"pike.jpg " + new File(files, "original/pike.jpg").length(), "pike_thumb.png " + new File(files, "pike_thumb.png").length()), entries);
+
+		// Where the zip cannot be written, nothing is offered and the failure is shown
+		File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "fishtrace_backup.zip");
+		assertTrue(target.delete() && target.mkdir());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+		assertNull(shadowOf(open(SettingsActivity.class, started)).getNextStartedActivity());
+		assertEquals("The backup could not be written.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
