@@ -72,9 +72,11 @@ public class BoardActivity extends Activity {
 			public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error)
 			{
 				super.onReceivedError(view,request,error);
-				// The offline message replaces the page. Loading it finishes like any page, which
+				// Only a failed page replaces the page with the offline message; a failed image or
+				// script of a loaded page does not. Loading it finishes like any page, which
 				// again dismisses the progress dialog and makes the view visible.
-				view.loadData(getResources().getString(R.string.BoardOfflineMessage)+"<br>"+error.toString(), "text/html; charset=utf-8", "UTF-8"); // show message
+				if (request.isForMainFrame())
+					view.loadData(getResources().getString(R.string.BoardOfflineMessage)+"<br>"+error.toString(), "text/html; charset=utf-8", "UTF-8"); // show message
 			}
 
 		});

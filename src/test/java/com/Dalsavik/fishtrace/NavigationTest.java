@@ -2,6 +2,7 @@ package com.Dalsavik.fishtrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,17 @@ public class NavigationTest {
 		assertEquals("Loading Maps at\n61.1\n10.45", ShadowToast.getTextOfLatestToast());
 	}
 
+	private static WebResourceRequest request(String url, boolean mainFrame) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return mainFrame; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return null; }
+		};
+	}
+
 	@Test
 	public void pictureBoardLoadsGalleryAndShowsOfflineMessageOnError() {
 		MainActivity.gps = new GPSTracker(app);
@@ -115,19 +127,16 @@ public class NavigationTest {
 		assertTrue(progress.isShowing());
 		assertEquals(View.INVISIBLE, web.getVisibility());
 
-		// The host reports the failed gallery page, then finishes it
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onReceivedError(web, new WebResourceRequest() {
-			public Uri getUrl() { return Uri.parse(GALLERY); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return false; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return null; }
-		}, new WebResourceError() {
+		WebResourceError error = new WebResourceError() {
 			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
 			public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-		});
+		};
+		// A picture of the page that fails keeps the page
+		client.onReceivedError(web, request(GALLERY + "/pike.jpg", false), error);
+		assertNull(shadowOf(web).getLastLoadData());
+		// The host reports the failed gallery page, then finishes it
+		client.onReceivedError(web, request(GALLERY, true), error);
 		client.onPageFinished(web, GALLERY);
 		assertTrue(shadowOf(web).getLastLoadData().data.startsWith(app.getString(R.string.BoardOfflineMessage)));
 		assertFalse(progress.isShowing());
