@@ -282,7 +282,7 @@ public class FishDetailsActivity extends Activity {
                 FishData = LoadFish(FishIndex);
                 // A fish without a date is treated as not loadable, and the screen closes instead
                 // of showing empty fields.
-                if (FishData.Date == "")
+                if (FishData.Date.equals(""))
                 {
                     // Exit the activity (if it was accidently opened or standby happend immediately
                     finish();
