@@ -42,7 +42,7 @@ public class ArrayAdapterFish extends ArrayAdapter<strData> {
 		TextView txtViewTitle = rowView.findViewById(R.id.txt_title);
 		TextView txtViewWeightSize = rowView.findViewById(R.id.txt_subtitle);
 		LinearLayout linLayoutText = rowView.findViewById(R.id.lin_layout_text);
-		ImageView imgView2 = rowView.findViewById(R.id.img_windarrow);
+		ImageView imgWindArrow = rowView.findViewById(R.id.img_windarrow);
 		strSettings settings = Data.ReadSettings(context);
 
 		String _date = aFishData.get(position).Date;
@@ -142,57 +142,57 @@ public class ArrayAdapterFish extends ArrayAdapter<strData> {
 				// degrees (22.5 -> 23, 67.5 -> 68). "O" is accepted in place of "E", and any other
 				// text hides the arrow.
 				if (windDirection.equalsIgnoreCase("N")) {
-					imgView2.setRotation(0);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(0);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("NNE") || windDirection.equalsIgnoreCase("NNO")) {
-					imgView2.setRotation(23);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(23);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("NE") || windDirection.equalsIgnoreCase("NO")) {
-					imgView2.setRotation(45);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(45);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("ENE") || windDirection.equalsIgnoreCase("ONO")) {
-					imgView2.setRotation(68);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(68);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("E") || windDirection.equalsIgnoreCase("O")) {
-					imgView2.setRotation(90);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(90);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("ESE") || windDirection.equalsIgnoreCase("OSO")) {
-					imgView2.setRotation(113);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(113);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("SE") || windDirection.equalsIgnoreCase("SO")) {
-					imgView2.setRotation(135);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(135);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("SSE") || windDirection.equalsIgnoreCase("SSO")) {
-					imgView2.setRotation(158);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(158);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("S")) {
-					imgView2.setRotation(180);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(180);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("SSW")) {
-					imgView2.setRotation(203);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(203);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("SW")) {
-					imgView2.setRotation(225);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(225);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("WSW")) {
-					imgView2.setRotation(248);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(248);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("W")) {
-					imgView2.setRotation(270);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(270);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("WNW")) {
-					imgView2.setRotation(293);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(293);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("NW")) {
-					imgView2.setRotation(315);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(315);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else if (windDirection.equalsIgnoreCase("NNW")) {
-					imgView2.setRotation(338);
-					imgView2.setVisibility(View.VISIBLE);
+					imgWindArrow.setRotation(338);
+					imgWindArrow.setVisibility(View.VISIBLE);
 				} else
-					imgView2.setVisibility(View.GONE);
+					imgWindArrow.setVisibility(View.GONE);
 			} else
-				imgView2.setVisibility(View.GONE);
+				imgWindArrow.setVisibility(View.GONE);
 
 			// Date w/o time
 			String _newDate = "";

@@ -49,9 +49,9 @@ public class Data
 		RAMDatabase.add(dat);
 		
 		// Only the new entry is written. Append mode adds it to the lines already in the file.
-		ArrayList<strData> strinktmp = new ArrayList<strData>();
-		strinktmp.add(dat);
-		WriteDataToDisk(con, strinktmp);
+		ArrayList<strData> newEntries = new ArrayList<strData>();
+		newEntries.add(dat);
+		WriteDataToDisk(con, newEntries);
 	}
 	
 	/**
@@ -212,11 +212,11 @@ public class Data
 	{
 		ArrayList<strData> tmp = new ArrayList<strData>();
 		
-		File fff = new  File(con.getApplicationContext().getFilesDir(), "/database.db");
+		File databaseFile = new  File(con.getApplicationContext().getFilesDir(), "/database.db");
 	    // A missing file gives an empty list.
 	    try
 	    {
-	    	BufferedReader br = new BufferedReader(new FileReader(fff));
+	    	BufferedReader br = new BufferedReader(new FileReader(databaseFile));
 	    	String line;
             while ((line = br.readLine()) != null)
             {
@@ -368,22 +368,22 @@ public class Data
 	{
 		// Starts from the resource list. Entries are deduplicated by exact, case-sensitive string.
 		// The sort is String's natural order, so uppercase letters come before lowercase.
-		ArrayList<String> StartingWaters = new ArrayList<String>(Arrays.asList(con.getResources().getStringArray(R.array.Fishes)));
+		ArrayList<String> StartingFishes = new ArrayList<String>(Arrays.asList(con.getResources().getStringArray(R.array.Fishes)));
 		
 		for(int i = 0; i < RAMDatabase.size(); i++)
 		{
 			String fish = RAMDatabase.get(i).Fish;
 			
-			if(!StartingWaters.contains(fish))
+			if(!StartingFishes.contains(fish))
 			{
 				//keine doppelt Einträge
-				StartingWaters.add(fish);
+				StartingFishes.add(fish);
 			}
 		}
 		
-		Collections.sort(StartingWaters);
-		String[] FishArray = new String[StartingWaters.size()];
-		FishArray = StartingWaters.toArray(FishArray);
+		Collections.sort(StartingFishes);
+		String[] FishArray = new String[StartingFishes.size()];
+		FishArray = StartingFishes.toArray(FishArray);
 		return FishArray;
 	}
 	
@@ -419,12 +419,12 @@ public class Data
 		
 		for(int i = 0; i < RAMDatabase.size(); i++)
 		{
-			String fish = RAMDatabase.get(i).Water;
+			String water = RAMDatabase.get(i).Water;
 			
-			if(!StartingWaters.contains(fish))
+			if(!StartingWaters.contains(water))
 			{
 				//keine doppelt Einträge
-				StartingWaters.add(fish);
+				StartingWaters.add(water);
 			}
 		}
 		
@@ -566,11 +566,11 @@ public class Data
 					// Names are merged case-insensitively, and the first spelling seen is kept.
 					// temp is a new object per entry, so adding to its count never touches
 					// RAMDatabase.
-					for(strStatisticsFish sss : stat)
+					for(strStatisticsFish statsFish : stat)
 					{
-						if(sss.Fish.equalsIgnoreCase(temp.Fish))
+						if(statsFish.Fish.equalsIgnoreCase(temp.Fish))
 						{
-							sss.FishCount += temp.FishCount;
+							statsFish.FishCount += temp.FishCount;
 							contains = true;
 							break;
 						}
