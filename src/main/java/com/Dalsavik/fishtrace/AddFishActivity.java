@@ -698,8 +698,8 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
         else {
             // The imperial size maximum is in hundredths of an inch: a MaxSize of 200 cm gives
             // 7874.
-            seek_Size.setMax((int)((((double)aSettings.MaxSize)/2.54d)*100d));
-            seek_Weight.setMax((int)(((double)aSettings.MaxWeight)*2.2046d));
+            seek_Size.setMax((int)((aSettings.MaxSize/2.54d)*100d));
+            seek_Weight.setMax((int)(aSettings.MaxWeight*2.2046d));
         }
     }
 
@@ -737,12 +737,12 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
 
     public void ClickPlus(View view) {
         // No upper limit is applied; parseInt relies on the view holding plain digits.
-        Integer FishCount=Integer.valueOf(Integer.parseInt(txt_FishCount.getText().toString()))+1;
+        Integer FishCount=Integer.parseInt(txt_FishCount.getText().toString())+1;
         txt_FishCount.setText(String.valueOf(FishCount));
     }
 
     public void ClickMinus(View view) {
-        Integer FishCount= Integer.valueOf(Integer.parseInt(txt_FishCount.getText().toString()))-1;
+        Integer FishCount= Integer.parseInt(txt_FishCount.getText().toString())-1;
         // The count is clamped so it never goes below one.
         if (FishCount<1) {FishCount=1;}
         txt_FishCount.setText(String.valueOf(FishCount));
@@ -1060,8 +1060,8 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
 
             // Only one result is requested, so only index 0 is ever read.
             if (addresses!=null && addresses.size() > 0) {
-                Address obj = addresses.get(0);
-                address=obj.getAddressLine(0);
+                Address firstAddress = addresses.get(0);
+                address=firstAddress.getAddressLine(0);
             }
         }
         catch (IOException ioe) {
@@ -1126,10 +1126,9 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
             try {
                 // The file is rotated before any thumbnail is made, so the thumbnails below show
                 // the rotated image.
-                ImageRotatorParams ImageRotator = new ImageRotatorParams(PathFishImage, imageRotation);
-                AsyncTask ConnectRotator = new ImageRotator().execute(ImageRotator);
+                ImageRotatorParams rotatorParams = new ImageRotatorParams(PathFishImage, imageRotation);
                 // get() blocks this worker thread until the rotated file has been written.
-                Bitmap bmp_rotatedImage = (Bitmap) ConnectRotator.get();
+                new ImageRotator().execute(rotatorParams).get();
                 Bitmap bmp_rotatedImageThumb = CompressImage.GetCompressedImage(this, PathFishImage, 128);
                 File OriginalFile = new File(PathFishImage);
                 String NewPath = getApplicationContext().getFilesDir() + "/" + OriginalFile.getName();
@@ -1427,8 +1426,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 mydate.set(Calendar.SECOND, Sec);
                 Date DateCalc=mydate.getTime();
 
-                int MoonRes=0;
-                MoonRes=Moon.GetMoonPhaseImage(DateCalc);
+                int MoonRes=Moon.GetMoonPhaseImage(DateCalc);
                 img_LunarPhase.setImageResource(MoonRes);
             }
         });
@@ -1508,15 +1506,15 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
                 if (aSettings.IsUnitMetric==false) {
                     // Whole inches become hundredths to match the slider: 12 in gives progress
                     // 1200.
-                    Zahl=(int)Zahl*100;
+                    Zahl=Zahl*100;
                 }
 
                 // Values above the slider maximum are clamped to it.
-                if (Integer.valueOf(Zahl).intValue()>(seek_Size.getMax())) {
+                if (Zahl>(seek_Size.getMax())) {
                     seek_Size.setProgress(seek_Size.getMax());
                 }
                 else {
-                    seek_Size.setProgress(Integer.valueOf(Zahl).intValue());
+                    seek_Size.setProgress(Zahl);
                 }
 
                 //Hide Softkeyboard
@@ -1656,15 +1654,13 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
     public void onBackPressed() {
         //Ask before leaving without saving, if data could be saved
         if (CheckEnableSave()==true) {
-            Context activity=this;
-
             DialogInterface.OnClickListener dialogClickListener=new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             //Close Activity without saving
-                            ((Activity)activity).finish();
+                            finish();
                             overridePendingTransition(R.anim.anim_bottomright_end_in, R.anim.anim_bottomright_end_out);
                             break;
 
@@ -1695,11 +1691,11 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
      * Writes the bitmap as PNG; the quality value is ignored for PNG. Errors are only logged, so a
      * record can refer to a thumbnail that was not written.
      */
-    private void SaveThumbnail(Bitmap bmp_Image, File strFilename) {
+    private void SaveThumbnail(Bitmap bmp_Image, File thumbnailFile) {
         FileOutputStream out = null;
 
         try {
-            out=new FileOutputStream(strFilename);
+            out=new FileOutputStream(thumbnailFile);
             bmp_Image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         catch (Exception ex) {
