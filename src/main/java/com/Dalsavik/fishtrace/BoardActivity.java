@@ -1,7 +1,6 @@
 package com.Dalsavik.fishtrace;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
@@ -80,8 +79,6 @@ public class BoardActivity extends Activity {
 			}
 
 		});
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		final AlertDialog alert1 = alert.create();
 		progressBar = ProgressDialog.show(BoardActivity.this, getResources().getString(R.string.BoardPrepareGallery), getResources().getString(R.string.BoardPrepareGalleryLoading));
 
 		WebSettings webSettings = mWebView.getSettings();

@@ -98,7 +98,6 @@ public class FishDetailsActivity extends Activity {
         txt_Weather = (TextView)findViewById(R.id.txt_Weather);
         txt_Location = (TextView)findViewById(R.id.txt_Location);
         txt_Comment = (TextView)findViewById(R.id.txt_Comment);
-        txt_Date = (TextView)findViewById(R.id.txt_Date);
         txt_Technique_Details=(TextView)findViewById(R.id.txt_Technique_Details);
 
         img_FishDetails = (ImageView)findViewById(R.id.img_FishDetails);
@@ -142,7 +141,7 @@ public class FishDetailsActivity extends Activity {
             // the release.
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // Finish the current activity
-                ((Activity)context).finish();
+                finish();
 
                 // Add animation
                 overridePendingTransition(R.anim.anim_end_in, R.anim.anim_end_out);
@@ -689,8 +688,6 @@ public class FishDetailsActivity extends Activity {
         else
             BitmapImage = BitmapFactory.decodeResource(this.getResources(), R.drawable.noimage);
 
-        boolean IsUploaded = FishData.hasAlreadyUploaded;
-
         img_FishDetails.setImageBitmap(BitmapImage);
 
         // Draw the moon phase
@@ -726,13 +723,13 @@ public class FishDetailsActivity extends Activity {
         FishCalendar.set(Calendar.SECOND, Second);
 
         // Now draw the moon
-        img_moonphase.setImageResource(com.Dalsavik.fishtrace.Moon.GetMoonPhaseImage(FishCalendar.getTime()));
+        img_moonphase.setImageResource(Moon.GetMoonPhaseImage(FishCalendar.getTime()));
     }
 
     // Will return a circular bitmap cropped from the center of the image
     public Bitmap getCircularBitmap(Bitmap BitmapImage)
     {
-        final Bitmap output,roundBitmap;
+        final Bitmap output;
         int WidthOffset = 0;
         int HeightOffset = 0;
 
@@ -764,14 +761,12 @@ public class FishDetailsActivity extends Activity {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(BitmapImage, src_rect, rect, paint);
 
-        roundBitmap = output;
-
-        return roundBitmap;
+        return output;
     }
 
     public static Bitmap getOvalBitmap(Bitmap BitmapImage)
     {
-        final Bitmap output, roundBitmap;
+        final Bitmap output;
         int WidthOffset = 0;
         int HeightOffset = 0;
 
@@ -797,9 +792,7 @@ public class FishDetailsActivity extends Activity {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(BitmapImage, src_rect, rect, paint);
 
-        roundBitmap = output;
-
-        return roundBitmap;
+        return output;
     }
 
     public static String doubleToStringWithoutTrailingZeros(double x) {
@@ -887,9 +880,6 @@ public class FishDetailsActivity extends Activity {
                                                             Fish = Fish + " (" + FishData.FishCount.toString() + "x)";
                                                         }
 
-                                                        // Read out the settings
-                                                        strSettings Setting = Data.ReadSettings(context);
-
                                                         // If using metric, prepare the size/weight in cm/kg, otherwise in/lb
                                                         Double Size = FishData.Size;
                                                         String SizeUnit = "";
@@ -898,7 +888,7 @@ public class FishDetailsActivity extends Activity {
                                                         // Size and weight are converted with the same
                                                         // factors as on screen, so the message matches what
                                                         // the user sees.
-                                                        if (Setting.IsUnitMetric == false) {
+                                                        if (Settings.IsUnitMetric == false) {
                                                             // Convert to inch and pounds
                                                             Size = Size / 2.54;
                                                             SizeUnit = "in";

@@ -37,9 +37,6 @@ public class Mail {
 	public Mail() {
 	}
 
-	public void Mail() {
-	}
-	
 	public void SetTo(String to) {
 		_to=to;
 	}

@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
     	if(gps == null)
 		{
 			// Startup
-			gps = new GPSTracker((Context)this);
+			gps = new GPSTracker(this);
 		}
 		else
 		{

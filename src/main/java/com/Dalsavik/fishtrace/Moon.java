@@ -29,7 +29,7 @@ public class Moon {
 		int msFromEpochToTime = c.getTimeZone().getRawOffset();
 		
 		// Whole days since the reference date
-		double dif = (Long.valueOf(now.getTime() - msFromEpochToTime) 
+		double dif = (now.getTime() - msFromEpochToTime
 				- c.getTimeInMillis()) / (1000 * 60 * 60 * 24);
 		
 		// Dates before the reference give -1, which yields image 0 and fraction 0.
@@ -40,7 +40,7 @@ public class Moon {
 		
 		// Scales the day within the cycle to 0..28. With SYNOS/28 ≈ 1.0547, 15 days gives ≈ 14.22
 		// (moon14), and 59 days gives 29.47 % → ≈ 27.94 (moon0).
-		return (double)((dif % SYNOS) / (SYNOS / 28));
+		return (dif % SYNOS) / (SYNOS / 28);
 	}
 	
 	public static int GetMoonPhaseImage(Date date)

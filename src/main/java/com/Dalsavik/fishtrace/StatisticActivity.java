@@ -36,12 +36,12 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import java.sql.Date;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -262,7 +262,7 @@ public class StatisticActivity extends Activity {
 
         // Final, so the axis formatter below can read it. The Month array needs at least 12
         // entries, one for each bar index.
-        final List aBarEntryLabels = Arrays.asList(getResources().getStringArray(R.array.Month));
+        final List<String> aBarEntryLabels = Arrays.asList(getResources().getStringArray(R.array.Month));
 
         // Exactly twelve bars, with x = 0 for January up to x = 11 for December. iFishes must
         // therefore hold at least 12 values.
@@ -279,7 +279,7 @@ public class StatisticActivity extends Activity {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // Axis values are the bar indices, which the formatter turns into month names.
-                return (String)aBarEntryLabels.get((int)value);
+                return aBarEntryLabels.get((int)value);
             }
         });
 
