@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import weather.WeatherServer;
 
-/** Jobs 4 (add a catch) and 5 (edit it) on AddFishActivity, with the rules they rest on. */
+/** Adding a catch and editing it on AddFishActivity, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFishActivityTest {
 

@@ -55,7 +55,7 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 
-/** Jobs 6, 7, 8, 9 and 19: catch details, delete, share, publish by mail, full-size image. */
+/** Catch details, delete, share, publish by mail and the full-size image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp")

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The start screen (jobs 1, 2, 3, 21, 22, 23, 24, 25), each run from MainActivity. */
+/** The start screen: list, filter, sort, GPS, rate prompt, permissions, settings migration and thumbnails, each run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 11-14: map, picture board, info and the navigation drawer. */
+/** Map, picture board, info and the navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 	private static final String GALLERY = "http://www.anglerapp.example/gallery";

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: every screen opens and every layout holds each view the code looks up, with the type it casts to. */
+/** Every screen opens and every layout holds each view the code looks up, with the type it casts to. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

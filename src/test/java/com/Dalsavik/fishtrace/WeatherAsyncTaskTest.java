@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import weather.WeatherServer;
 
-/** Job 20: the weather for a new catch, from the stand-in weather service. */
+/** The weather for a new catch, from the stand-in weather service. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherAsyncTaskTest {
 
