@@ -455,7 +455,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
             }
             
             //Read Weather
-            SharedPreferences GetPrefWeather=this.getSharedPreferences("PrefWeather", 0);
+            SharedPreferences GetPrefWeather=this.getSharedPreferences("PrefWeather", Context.MODE_PRIVATE);
             // The cached weather is stored in SharedPreferences under "PrefWeather". Missing keys
             // fall back to the "no data" text and empty fields.
             String Weather=GetPrefWeather.getString("Weather", getApplicationContext().getString(R.string.WeatherNoData));
@@ -1591,7 +1591,7 @@ public class AddFishActivity extends Activity implements OnMapReadyCallback {
         // UpdateWeather.
         if (FishIndex==-1) {
             //Read weather directly
-            SharedPreferences GetPrefWeather=this.getSharedPreferences("PrefWeather", 0);
+            SharedPreferences GetPrefWeather=this.getSharedPreferences("PrefWeather", Context.MODE_PRIVATE);
             String Weather=GetPrefWeather.getString("Weather", getApplicationContext().getString(R.string.WeatherNoData));
             String Temperature=GetPrefWeather.getString("Temperature", "");
             String Pressure=GetPrefWeather.getString("Pressure", "");

@@ -3,6 +3,7 @@ package com.Dalsavik.fishtrace;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -205,7 +206,7 @@ public class ArrayAdapterFish extends ArrayAdapter<strData> {
 
 			txtViewWeightSize.setText(doubleToStringWithoutTrailingZeros(size) + unit1 + ", " + doubleToStringWithoutTrailingZeros(weight) + unit2 + "\n" + _newDate + "\n" + (aFishData.get(position).Water));
 
-			linLayoutText.setBackgroundColor(0x00000000);
+			linLayoutText.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return rowView;

@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 	    // Only one request can be pending (a second one is cancelled at once), so only the first
 	    // missing one is asked here; onRequestPermissionsResult asks for the next.
 	    // Write access to external storage is only requested below API 29.
-	    else if (Build.VERSION.SDK_INT < 29 && ActivityCompat.checkSelfPermission(
+	    else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(
 		    		this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	
 			      //permissions are not granted yet so lets ask the user
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
                }
 
 			   // Storage (or camera) is asked next whether location was granted or not.
-			   if (Build.VERSION.SDK_INT < 29 && ActivityCompat.checkSelfPermission(
+			   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(
 						   this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 				   //permissions are not granted yet so lets ask the user
